@@ -1,0 +1,95 @@
+package com.dalsanex.quicklygrab.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dalsanex.quicklygrab.Constants;
+import com.dalsanex.quicklygrab.R;
+import com.dalsanex.quicklygrab.model.UserOrder;
+import com.dalsanex.quicklygrab.utils.DeviceUtils;
+import com.dalsanex.quicklygrab.utils.SharedPreferencesUtils;
+import com.payment.PayClient;
+
+import java.util.UUID;
+
+import cn.leancloud.LCException;
+import cn.leancloud.callback.SaveCallback;
+import cn.leancloud.convertor.ObserverBuilder;
+
+/**
+ * VIP purchase: the price from the remote config and a pay button. An order for this device is
+ * saved to the cloud store, then paid; once paid, VIP is unlocked and ads are removed.
+ */
+public class PayActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("开通VIP");
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.mipmap.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.tv_price)).setText("VIP价格：" + Constants.vipPrice + "元");
+        findViewById(R.id.btn_pay).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pay();
+            }
+        });
+    }
+
+    private void pay() {
+        final UserOrder order = new UserOrder();
+        order.setUdid(DeviceUtils.getAndroidId(this));
+        order.setOrderNumber(System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 8));
+        order.setPayResult(0);
+        order.saveInBackground().subscribe(ObserverBuilder.buildSingleObserver(new SaveCallback() {
+            @Override
+            public void done(LCException e) {
+                if (e != null) {
+                    Toast.makeText(PayActivity.this, "下单失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                PayClient.pay(PayActivity.this, order.getOrderNumber(), Constants.vipPrice, new PayClient.PayCallback() {
+                    @Override
+                    public void onResult(boolean paid, String orderNumber) {
+                        if (paid) {
+                            onPaid(order);
+                        } else {
+                            Toast.makeText(PayActivity.this, "支付未完成", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+        }));
+    }
+
+    private void onPaid(UserOrder order) {
+        order.setPayResult(1);
+        order.saveInBackground().subscribe(ObserverBuilder.buildSingleObserver(new SaveCallback() {
+            @Override
+            public void done(LCException e) {
+                if (e != null) {
+                    Toast.makeText(PayActivity.this, "订单保存失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                SharedPreferencesUtils.setParam(PayActivity.this, "is_vip", true);
+                SharedPreferencesUtils.setParam(PayActivity.this, "is_vertify", true);
+                SharedPreferencesUtils.setParam(PayActivity.this, "is_eraise_ad", true);
+                Toast.makeText(PayActivity.this, "已开通VIP", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        }));
+    }
+}

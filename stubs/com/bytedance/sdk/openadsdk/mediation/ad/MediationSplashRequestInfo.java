@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad SDK (an ad service that cannot be had here): only the members that the app
+ * calls. It serves no ad: every load reports failure through its listener.
+ */
+package com.bytedance.sdk.openadsdk.mediation.ad;
+
+public abstract class MediationSplashRequestInfo {
+    private final String adnName;
+    private final String adnSlotId;
+    private final String appId;
+    private final String appKey;
+
+    public MediationSplashRequestInfo(String adnName, String adnSlotId, String appId, String appKey) {
+        this.adnName = adnName;
+        this.adnSlotId = adnSlotId;
+        this.appId = appId;
+        this.appKey = appKey;
+    }
+}
