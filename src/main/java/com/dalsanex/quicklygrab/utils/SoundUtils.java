@@ -1,8 +1,7 @@
 package com.dalsanex.quicklygrab.utils;
 
 import android.content.Context;
-import android.media.AudioAttributes;
-import android.media.SoundPool;
+import android.media.MediaPlayer;
 
 import com.dalsanex.quicklygrab.R;
 
@@ -24,19 +23,23 @@ public class SoundUtils {
     }
 
     private static void play(Context context, int resId, final int times) {
-        SoundPool soundPool = new SoundPool.Builder()
-                .setMaxStreams(1)
-                .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build())
-                .build();
-        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+        MediaPlayer player = MediaPlayer.create(context, resId);
+        if (player == null) {
+            return;
+        }
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            private int played = 1;
+
             @Override
-            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                if (status == 0) {
-                    // loop n repeats the sound n more times after the first.
-                    pool.play(sampleId, 1f, 1f, 1, Math.max(times, 1) - 1, 1f);
+            public void onCompletion(MediaPlayer mp) {
+                if (played < times) {
+                    played++;
+                    mp.start();
+                } else {
+                    mp.release();
                 }
             }
         });
-        soundPool.load(context, resId, 1);
+        player.start();
     }
 }
