@@ -52,7 +52,7 @@ public class AlertTest {
         service = Robolectric.buildService(HongBaoNotificationService.class).create().get();
     }
 
-    static void post(HongBaoNotificationService service, String pkg, String title, String text, PendingIntent intent) {
+    public static void post(HongBaoNotificationService service, String pkg, String title, String text, PendingIntent intent) {
         Notification.Builder builder = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
                 .setContentTitle(title).setContentText(text).setContentIntent(intent);
         service.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, builder.build(),
