@@ -1,7 +1,7 @@
 #!/bin/sh
 # Puts each AAR's classes on the class path (target/classes, or target/test-classes for the test
 # AARs) and makes R and the resource package with aapt: the app's res first, then every AAR's res
-# except the support library's, whose androidx twins stand in for them.
+# except the support library's, whose androidx twins stand in for them (recyclerview has none).
 # Arguments: the framework-res.apk to link against, the library packages that get an R class.
 set -e
 cd "$(dirname "$0")/target"
@@ -18,6 +18,7 @@ for kind in main test; do
             (cd $out && jar xf "../$dir/classes.jar" && rm -rf META-INF)
         fi
         case "$(basename "$aar")" in
+            com.android.support.recyclerview-v7.aar) RES="$RES -S target/$dir/res" ;;
             com.android.support.*) ;;
             *) [ $kind = main ] && [ -d "$dir/res" ] && RES="$RES -S target/$dir/res" ;;
         esac
