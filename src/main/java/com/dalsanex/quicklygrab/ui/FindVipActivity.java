@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dalsanex.quicklygrab.R;
 import com.dalsanex.quicklygrab.model.UserOrder;
 import com.dalsanex.quicklygrab.utils.DeviceUtils;
@@ -27,16 +25,7 @@ public class FindVipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_vip);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("找回VIP");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar("找回VIP");
         findViewById(R.id.btn_find_vip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,10 +1,7 @@
 package com.dalsanex.quicklygrab.ui;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.dalsanex.quicklygrab.R;
 
@@ -17,18 +14,9 @@ public class LocalWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_webview);
-        Toolbar toolbar = findViewById(R.id.toolbar);
         WebView webView = findViewById(R.id.webview);
         boolean privacy = getIntent().getIntExtra("from", 100) == 100;
-        toolbar.setTitle(privacy ? "隐私协议" : "用户协议");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar(privacy ? "隐私协议" : "用户协议");
         webView.loadUrl(privacy ? "file:///android_asset/privacy.html" : "file:///android_asset/user_terms.html");
     }
 }

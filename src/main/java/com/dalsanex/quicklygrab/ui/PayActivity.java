@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.dalsanex.quicklygrab.Constants;
 import com.dalsanex.quicklygrab.R;
 import com.dalsanex.quicklygrab.model.UserOrder;
@@ -30,16 +28,7 @@ public class PayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("开通VIP");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar("开通VIP");
         ((TextView) findViewById(R.id.tv_price)).setText("VIP价格：" + Constants.vipPrice + "元");
         findViewById(R.id.btn_pay).setOnClickListener(new View.OnClickListener() {
             @Override

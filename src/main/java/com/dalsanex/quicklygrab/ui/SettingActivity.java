@@ -7,7 +7,6 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
 
 import com.dalsanex.quicklygrab.R;
 import com.dalsanex.quicklygrab.utils.SharedPreferencesUtils;
@@ -24,16 +23,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("设置");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar("设置");
 
         RadioGroup musicType = findViewById(R.id.rg_music_type);
         int type = SharedPreferencesUtils.getParam(this, "music_type", 0);
