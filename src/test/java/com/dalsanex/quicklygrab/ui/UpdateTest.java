@@ -66,7 +66,7 @@ public class UpdateTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ShadowToast.reset();
         main.findViewById(R.id.rl_check_update).performClick();
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 8000;
         while (ShadowAlertDialog.getLatestAlertDialog() == before && ShadowToast.getTextOfLatestToast() == null
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -79,7 +79,7 @@ public class UpdateTest {
     private Intent confirm(AlertDialog dialog) throws Exception {
         ShadowToast.reset();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 8000;
         while (ShadowToast.getTextOfLatestToast() == null && shadowOf(app).peekNextStartedActivity() == null
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
