@@ -10,7 +10,7 @@ public class PayClient {
     private static boolean answerPaid;
 
     public interface PayCallback {
-        void onResult(boolean paid, String orderNumber);
+        void onResult(boolean paid);
     }
 
     /** For tests only. */
@@ -20,6 +20,6 @@ public class PayClient {
 
     /** Asks the user to pay the order; the answer comes on the caller's thread. */
     public static void pay(Activity activity, String orderNumber, int price, PayCallback callback) {
-        callback.onResult(answerPaid, orderNumber);
+        callback.onResult(answerPaid);
     }
 }

@@ -52,7 +52,7 @@ public class PayActivity extends BaseActivity {
                 }
                 PayClient.pay(PayActivity.this, order.getOrderNumber(), Constants.vipPrice, new PayClient.PayCallback() {
                     @Override
-                    public void onResult(boolean paid, String orderNumber) {
+                    public void onResult(boolean paid) {
                         if (paid) {
                             onPaid(order);
                         } else {
