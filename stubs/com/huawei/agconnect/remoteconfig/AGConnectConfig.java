@@ -25,8 +25,6 @@ public class AGConnectConfig {
     private static AGConnectConfig instance;
     private final Map<String, Object> applied = new HashMap<>();
     private ConfigValues lastFetched = new ConfigValues(new HashMap<String, Object>());
-    private Map<String, String> customAttributes = new HashMap<>();
-    private boolean collectUserPrivacy;
 
     public static synchronized AGConnectConfig getInstance() {
         if (instance == null) {
@@ -35,12 +33,12 @@ public class AGConnectConfig {
         return instance;
     }
 
+    /** The service's data collection switch; nothing is collected here. */
     public void setEnableCollectUserPrivacy(boolean enable) {
-        collectUserPrivacy = enable;
     }
 
+    /** Labels the service uses to pick values per audience; one audience here. */
     public void setCustomAttributes(Map<String, String> attributes) {
-        customAttributes = new HashMap<>(attributes);
     }
 
     public void apply(ConfigValues values) {

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.dalsanex.quicklygrab.R;
 import com.dalsanex.quicklygrab.model.UserOrder;
 import com.dalsanex.quicklygrab.utils.DeviceUtils;
-import com.dalsanex.quicklygrab.utils.SharedPreferencesUtils;
 
 import java.util.List;
 
@@ -44,9 +43,7 @@ public class FindVipActivity extends BaseActivity {
                 if (e != null) {
                     Toast.makeText(FindVipActivity.this, "查询失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 } else if (orders != null && orders.size() > 0) {
-                    SharedPreferencesUtils.setParam(FindVipActivity.this, "is_vip", true);
-                    SharedPreferencesUtils.setParam(FindVipActivity.this, "is_vertify", true);
-                    SharedPreferencesUtils.setParam(FindVipActivity.this, "is_eraise_ad", true);
+                    PayActivity.unlockVip(FindVipActivity.this);
                     Toast.makeText(FindVipActivity.this, "已找回VIP", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(FindVipActivity.this, "没有找到VIP记录", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.dalsanex.quicklygrab.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -73,12 +74,17 @@ public class PayActivity extends BaseActivity {
                     Toast.makeText(PayActivity.this, "订单保存失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SharedPreferencesUtils.setParam(PayActivity.this, "is_vip", true);
-                SharedPreferencesUtils.setParam(PayActivity.this, "is_vertify", true);
-                SharedPreferencesUtils.setParam(PayActivity.this, "is_eraise_ad", true);
+                unlockVip(PayActivity.this);
                 Toast.makeText(PayActivity.this, "已开通VIP", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }));
+    }
+
+    /** Marks this device as a verified VIP, which also removes the ads. */
+    static void unlockVip(Context context) {
+        SharedPreferencesUtils.setParam(context, "is_vip", true);
+        SharedPreferencesUtils.setParam(context, "is_vertify", true);
+        SharedPreferencesUtils.setParam(context, "is_eraise_ad", true);
     }
 }
