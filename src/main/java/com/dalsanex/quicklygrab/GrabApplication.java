@@ -10,6 +10,7 @@ import com.dalsanex.quicklygrab.utils.SharedPreferencesUtils;
 import java.util.concurrent.Executor;
 
 import cn.leancloud.LCObject;
+import cn.leancloud.cache.InMemorySetting;
 import cn.leancloud.core.AppConfiguration;
 import cn.leancloud.core.LeanCloud;
 import io.reactivex.Scheduler;
@@ -37,6 +38,10 @@ public class GrabApplication extends Application {
                 });
             }
         });
+        // The cloud store SDK keeps its local files under the app's own storage.
+        String files = getFilesDir() + "/", cache = getCacheDir() + "/";
+        AppConfiguration.configCacheSettings(files + "persistFiles", files + "data", cache + "file",
+                cache + "PaasKeyValueCache", files + "command", files + "stats", new InMemorySetting());
         LCObject.registerSubclass(UserOrder.class);
         // The cloud store's address: a run or test sets the system property to the server it uses.
         LeanCloud.initialize("YOUR_LEANCLOUD_APP_ID", "YOUR_LEANCLOUD_APP_KEY",
