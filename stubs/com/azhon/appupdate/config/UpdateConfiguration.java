@@ -7,10 +7,6 @@ package com.azhon.appupdate.config;
 
 public class UpdateConfiguration {
     private boolean forcedUpgrade;
-    private boolean enableLog;
-    private int dialogProgressBarColor;
-    private int dialogButtonColor;
-    private int dialogButtonTextColor;
     private int dialogImage;
 
     public boolean isForcedUpgrade() {
@@ -23,22 +19,18 @@ public class UpdateConfiguration {
     }
 
     public UpdateConfiguration setEnableLog(boolean enableLog) {
-        this.enableLog = enableLog;
         return this;
     }
 
     public UpdateConfiguration setDialogProgressBarColor(int color) {
-        this.dialogProgressBarColor = color;
         return this;
     }
 
     public UpdateConfiguration setDialogButtonColor(int color) {
-        this.dialogButtonColor = color;
         return this;
     }
 
     public UpdateConfiguration setDialogButtonTextColor(int color) {
-        this.dialogButtonTextColor = color;
         return this;
     }
 

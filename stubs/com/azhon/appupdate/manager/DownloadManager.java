@@ -32,12 +32,10 @@ public class DownloadManager {
     private static DownloadManager instance;
     private Context context;
     private String apkName;
-    private int smallIcon;
     private String apkUrl;
     private String apkVersionName;
     private String apkMD5;
     private String apkDescription;
-    private int apkVersionCode;
     private String apkSize;
     private UpdateConfiguration configuration = new UpdateConfiguration();
 
@@ -56,7 +54,6 @@ public class DownloadManager {
     }
 
     public DownloadManager setSmallIcon(int smallIcon) {
-        this.smallIcon = smallIcon;
         return this;
     }
 
@@ -86,7 +83,6 @@ public class DownloadManager {
     }
 
     public DownloadManager setApkVersionCode(int apkVersionCode) {
-        this.apkVersionCode = apkVersionCode;
         return this;
     }
 
