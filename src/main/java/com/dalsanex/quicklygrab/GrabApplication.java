@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dalsanex.quicklygrab.model.Rank;
 import com.dalsanex.quicklygrab.model.UserOrder;
 import com.dalsanex.quicklygrab.utils.SharedPreferencesUtils;
 
@@ -43,6 +44,7 @@ public class GrabApplication extends Application {
         AppConfiguration.configCacheSettings(files + "persistFiles", files + "data", cache + "file",
                 cache + "PaasKeyValueCache", files + "command", files + "stats", new InMemorySetting());
         LCObject.registerSubclass(UserOrder.class);
+        LCObject.registerSubclass(Rank.class);
         // The cloud store's address: a run or test sets the system property to the server it uses.
         LeanCloud.initialize("YOUR_LEANCLOUD_APP_ID", "YOUR_LEANCLOUD_APP_KEY",
                 System.getProperty("leancloud.server", "https://YOUR_LEANCLOUD_SERVER"));

@@ -97,6 +97,14 @@ public class LaunchTest {
     }
 
     @Test
+    public void agreeWithoutCustomConfigStillOpensMainScreen() throws Exception {
+        File config = File.createTempFile("remote", ".json");
+        Files.writeString(config.toPath(), "{}");
+        System.setProperty(AGConnectConfig.SOURCE_PROPERTY, config.getPath());
+        assertEquals(MainActivity.class.getName(), agree().getComponent().getClassName());
+    }
+
+    @Test
     public void declineFinishesAndAsksAgainNextTime() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
         launch(controller).getActionButton(DialogAction.NEGATIVE).performClick();

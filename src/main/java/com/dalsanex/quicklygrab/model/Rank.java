@@ -1,57 +1,50 @@
 package com.dalsanex.quicklygrab.model;
 
 import cn.leancloud.LCObject;
+import cn.leancloud.annotation.LCClassName;
 
 /**
  * 排行榜实体类
  *
  */
+@LCClassName("Rank")
 public class Rank extends LCObject {
-
-    private String area;
 
     /**
      * 红包钱数
      */
-    private Double moneyCount;
+    public Double getMoneyCount() {
+        return getDouble("moneyCount");
+    }
+
+    public void setMoneyCount(Double moneyCount) {
+        put("moneyCount", moneyCount);
+    }
+
+    public String getArea() {
+        return getString("area");
+    }
+
+    public void setArea(String area) {
+        put("area", area);
+    }
 
     /**
      * 红包个数
      */
-    private Integer packetCount;
-
-    private String position;
-
-
-    public Double getMoneyCount() {
-        return moneyCount;
-    }
-
-    public void setMoneyCount(Double moneyCount) {
-        this.moneyCount = moneyCount;
-    }
-
-    public String getArea() {
-        return area;
-    }
-
-    public void setArea(String area) {
-        this.area = area;
-    }
-
     public Integer getPacketCount() {
-        return packetCount;
+        return getInt("packetCount");
     }
 
     public void setPacketCount(Integer packetCount) {
-        this.packetCount = packetCount;
+        put("packetCount", packetCount);
     }
 
     public String getPosition() {
-        return position;
+        return getString("position");
     }
 
     public void setPosition(String position) {
-        this.position = position;
+        put("position", position);
     }
 }

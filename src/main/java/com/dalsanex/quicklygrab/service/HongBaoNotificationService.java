@@ -5,8 +5,9 @@ import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.service.notification.NotificationListenerService;
@@ -36,6 +37,8 @@ public class HongBaoNotificationService extends NotificationListenerService {
 
     private TextToSpeech tts;
     private DbHelper dbHelper;
+    /** The one keyguard lock this service disables; given back in onDestroy. */
+    private KeyguardManager.KeyguardLock keyguardLock;
 
 
     public static final String WX_PKG_NAME = "com.tencent.mm";
@@ -59,10 +62,10 @@ public class HongBaoNotificationService extends NotificationListenerService {
     @Override
     public void onListenerDisconnected() {
         super.onListenerDisconnected();
-        // Restarts only when no running service has this class name.
-        if (!isNotificationServiceRunning(this)) {
-            Intent conncet = new Intent(getApplicationContext(), HongBaoNotificationService.class);
-            startService(conncet);
+        // This service is still running, so only a rebind request brings the listener back
+        // (possible from Android 7.0 on).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            requestRebind(new ComponentName(getApplicationContext(), HongBaoNotificationService.class));
         }
 
     }
@@ -154,7 +157,7 @@ public class HongBaoNotificationService extends NotificationListenerService {
                         }
                         if (SharedPreferencesUtils.getParam(this, "is_read_hongbao_message", false)) {
                             // 初始化
-                            tts = new TextToSpeech(this, new Listener(msg));
+                            tts = new Listener(msg).start();
                         }
                         if (SharedPreferencesUtils.getParam(this, "is_open_notification", false)) {
                             // Sending contentIntent opens what the notification points to, as a
@@ -193,7 +196,7 @@ public class HongBaoNotificationService extends NotificationListenerService {
                         }
                         if (SharedPreferencesUtils.getParam(this, "is_read_hongbao_message", false)) {
                             // 初始化
-                            tts = new TextToSpeech(this, new Listener(msg));
+                            tts = new Listener(msg).start();
                         }
                         if (SharedPreferencesUtils.getParam(this, "is_open_notification", false)) {
                             PendingIntent pendingIntent = notification.contentIntent;
@@ -230,7 +233,7 @@ public class HongBaoNotificationService extends NotificationListenerService {
                         }
                         if (SharedPreferencesUtils.getParam(this, "is_read_hongbao_message", false)) {
                             // 初始化
-                            tts = new TextToSpeech(this, new Listener(msg));
+                            tts = new Listener(msg).start();
                         }
                         if (SharedPreferencesUtils.getParam(this, "is_open_notification", false)) {
                             PendingIntent pendingIntent = notification.contentIntent;
@@ -267,7 +270,7 @@ public class HongBaoNotificationService extends NotificationListenerService {
                         }
                         if (SharedPreferencesUtils.getParam(this, "is_read_hongbao_message", false)) {
                             // 初始化
-                            tts = new TextToSpeech(this, new Listener(msg));
+                            tts = new Listener(msg).start();
                         }
                         if (SharedPreferencesUtils.getParam(this, "is_open_notification", false)) {
                             PendingIntent pendingIntent = notification.contentIntent;
@@ -287,11 +290,14 @@ public class HongBaoNotificationService extends NotificationListenerService {
     //解锁屏幕，可在通知栏唤醒屏幕后调用
     private void unlockScreen() {
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("MyKeyguardLock");
+        if (keyguardLock == null) {
+            keyguardLock = km.newKeyguardLock("MyKeyguardLock");
+        }
         keyguardLock.disableKeyguard();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE | PowerManager.ACQUIRE_CAUSES_WAKEUP, "MyWakeLock");
-        wakeLock.acquire();
+        // Released by itself after 10 s; the screen then follows its own timeout.
+        wakeLock.acquire(10 * 1000L);
     }
 
     //判断手机是否锁屏
@@ -313,15 +319,28 @@ public class HongBaoNotificationService extends NotificationListenerService {
             tts.shutdown();
             tts = null;
         }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         super.onDestroy();
     }
 
     private class Listener implements TextToSpeech.OnInitListener {
 
         private String text;
+        private TextToSpeech engine;
 
         public Listener(String text) {
             this.text = text;
+        }
+
+        /** Shuts the engine of an earlier message down and starts this message's own engine. */
+        TextToSpeech start() {
+            if (tts != null) {
+                tts.shutdown();
+            }
+            engine = new TextToSpeech(HongBaoNotificationService.this, this);
+            return engine;
         }
 
         /**
@@ -332,9 +351,9 @@ public class HongBaoNotificationService extends NotificationListenerService {
         @Override
         public void onInit(int status) {
             if (status == TextToSpeech.SUCCESS) {
-                int result = tts.setLanguage(Locale.CHINESE);
+                int result = engine.setLanguage(Locale.CHINESE);
                 if (result == TextToSpeech.LANG_AVAILABLE) {
-                    tts.speak(text, TextToSpeech.QUEUE_ADD, null);
+                    engine.speak(text, TextToSpeech.QUEUE_ADD, null);
                 }
             }
         }

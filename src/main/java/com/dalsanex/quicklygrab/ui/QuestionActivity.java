@@ -97,7 +97,7 @@ public class QuestionActivity extends BaseActivity {
         }
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("102077956") //广告位id
-                .setAdCount(3) //请求3条广告
+                .setAdCount(1) //请求1条广告
                 .setImageAcceptedSize(ScreenUtils.getScreenWidth(), ScreenUtils.dip2px(50f))
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setMuted(true) //视频广告静音
@@ -138,6 +138,11 @@ public class QuestionActivity extends BaseActivity {
                 }
                 //设置listener
                 bannerAd = ads.get(0);
+                // The screen closed before the ad arrived: it is released, not shown.
+                if (isDestroyed()) {
+                    bannerAd.destroy();
+                    return;
+                }
                 bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {

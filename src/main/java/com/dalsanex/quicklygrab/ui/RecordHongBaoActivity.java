@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -92,7 +93,7 @@ public class RecordHongBaoActivity extends BaseActivity {
             //按createTime降序查询全部记录
             List<RedPacketMoney> mList = dbHelper.findAll(Selector.from(RedPacketMoney.class)
                     .orderBy("createTime", true));
-            // A null or empty result registers a grey centred text as the list's empty view.
+            // A null or empty result shows a grey centred text in the list's place, as its empty view.
             if (mList != null && mList.size() > 0) {
                 //添加数据
                 mDatas.addAll(mList);
@@ -104,6 +105,8 @@ public class RecordHongBaoActivity extends BaseActivity {
                 emptyView.setText("暂时没有红包记录");
                 emptyView.setTextColor(Color.parseColor("#999999"));
                 emptyView.setTextSize(20);
+                ((ViewGroup) mListView.getParent()).addView(emptyView,
+                        new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) mListView.getLayoutParams()));
                 mListView.setEmptyView(emptyView);
             }
 
@@ -145,6 +148,10 @@ public class RecordHongBaoActivity extends BaseActivity {
             public void onError(int i, String s) {
                 //移除所有子view
                 mRlBanner.removeAllViews();
+                // No banner: the container is collapsed and the list reaches the bottom.
+                mRlBanner.setVisibility(View.GONE);
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mListView.getLayoutParams();
+                lp.bottomMargin = 0;
             }
 
             /**
@@ -160,6 +167,11 @@ public class RecordHongBaoActivity extends BaseActivity {
                 }
                 //设置listener
                 bannerAd = ads.get(0);
+                // The screen closed before the ad arrived: it is released, not shown.
+                if (isDestroyed()) {
+                    bannerAd.destroy();
+                    return;
+                }
                 // Carousel interval in milliseconds: 30*1000 = 30000 ms, which is 30 seconds.
                 bannerAd.setSlideIntervalTime(30*1000);//设置轮播时间
                 //设置dislike回调，使用户可关闭广告

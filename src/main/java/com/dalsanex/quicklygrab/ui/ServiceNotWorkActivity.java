@@ -83,10 +83,10 @@ public class ServiceNotWorkActivity extends BaseActivity {
             bannerAd.destroy();
         }
         // The accepted size is full screen width by 50 dp in pixels, e.g. 150 px at a density of
-        // 3. Up to 3 ads are asked for, but only the first one in the result is used.
+        // 3. One ad is asked for, the one shown.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("102077956")
-                .setAdCount(3)
+                .setAdCount(1)
                 .setImageAcceptedSize(ScreenUtils.getScreenWidth(), ScreenUtils.dip2px(50))
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setMuted(true)
@@ -114,6 +114,11 @@ public class ServiceNotWorkActivity extends BaseActivity {
                 // A null or empty list leaves the container empty but still visible.
                 if (list != null && list.size() > 0) {
                     bannerAd = list.get(0);
+                    // The screen closed before the ad arrived: it is released, not shown.
+                    if (isDestroyed()) {
+                        bannerAd.destroy();
+                        return;
+                    }
 
                     bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override

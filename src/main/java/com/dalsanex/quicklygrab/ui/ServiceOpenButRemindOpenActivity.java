@@ -97,9 +97,12 @@ public class ServiceOpenButRemindOpenActivity extends BaseActivity {
         adNativeLoader.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                // On failure the container is only emptied. It stays visible and the scroll view
-                // keeps its bottom margin.
+                // On failure the container is emptied and collapsed, and the scroll view's bottom
+                // margin is reclaimed.
                 mRlBanner.removeAllViews();
+                mRlBanner.setVisibility(View.GONE);
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mScrollView.getLayoutParams();
+                lp.bottomMargin = 0;
             }
 
             @Override
@@ -108,6 +111,11 @@ public class ServiceOpenButRemindOpenActivity extends BaseActivity {
                 // A null or empty list leaves the container empty.
                 if (list != null && list.size() > 0) {
                     bannerAd = list.get(0);
+                    // The screen closed before the ad arrived: it is released, not shown.
+                    if (isDestroyed()) {
+                        bannerAd.destroy();
+                        return;
+                    }
                     bannerAd.setDislikeCallback(ServiceOpenButRemindOpenActivity.this, new TTAdDislike.DislikeInteractionCallback() {
                         @Override
                         public void onSelected(int i, String s, boolean b) {

@@ -211,7 +211,8 @@ public class SplashActivity extends BaseActivity {
 
                         try {
                             // Each key is optional. A key that is absent leaves the matching
-                            // Constants field at its current value.
+                            // Constants field at its current value, and so does a missing or
+                            // malformed customConfig.
                             JSONObject jsonObject = new JSONObject(customConfig);
                             if (jsonObject.has("vipPrice"))
                                 Constants.vipPrice = jsonObject.getInt("vipPrice");
@@ -220,7 +221,7 @@ public class SplashActivity extends BaseActivity {
                             if (jsonObject.has("delayLoad"))
                                 Constants.delayLoad = jsonObject.getInt("delayLoad");
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }finally {
                             // install_time is written when consent is accepted. For example, with
                             // delayLoad = 86400000 (one day in ms), no splash ad is requested

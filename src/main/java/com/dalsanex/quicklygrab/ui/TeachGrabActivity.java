@@ -59,11 +59,10 @@ public class TeachGrabActivity extends BaseActivity {
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        // Asks for up to 3 ads sized screen width by 50 dp, but only the first one returned is
-        // shown.
+        // Asks for the one ad it shows, sized screen width by 50 dp.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_BANNER_CODE_ID")
-                .setAdCount(3)
+                .setAdCount(1)
                 .setImageAcceptedSize(ScreenUtils.getScreenWidth(), ScreenUtils.dip2px(50))
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setMuted(true)
@@ -97,6 +96,11 @@ public class TeachGrabActivity extends BaseActivity {
                 }
                 TTNativeExpressAd mTTAd = ads.get(0);
                 bannerAd = mTTAd;
+                // The screen closed before the ad arrived: it is released, not shown.
+                if (isDestroyed()) {
+                    bannerAd.destroy();
+                    return;
+                }
                 bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {

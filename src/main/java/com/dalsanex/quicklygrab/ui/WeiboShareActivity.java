@@ -152,7 +152,11 @@ public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Re
                 mWeiboShareAPI.sendRequest((Activity) WeiboShareActivity.this.context, request);
 
             } else {
+                // No valid token: nothing can be shared, so the user is told and the screen closes.
                 String code = values.getString("code");
+                Toast.makeText(WeiboShareActivity.this.context, code == null ? "微博授权失败" : "微博授权失败：" + code,
+                        Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
 

@@ -1,12 +1,14 @@
 package com.dalsanex.quicklygrab.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -31,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -122,9 +127,17 @@ public class AlertTest {
         SharedPreferencesUtils.setParam(app, "is_screen_lock_grab", true);
         SharedPreferencesUtils.setParam(app, "music_type", 3);
         post(service, HongBaoNotificationService.WX_PKG_NAME, "[微信红包]", null, null);
-        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        KeyguardManager.KeyguardLock keyguard = app.getSystemService(KeyguardManager.class).newKeyguardLock("t");
+        assertFalse(shadowOf(keyguard).isEnabled());
         assertEquals(1, records().size());
         assertTrue(players.isEmpty());
+        // The screen is held for a while only, and the lock screen comes back with the service.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        assertFalse(wakeLock.isHeld());
+        service.onDestroy();
+        assertTrue(shadowOf(keyguard).isEnabled());
     }
 
     @Test
@@ -141,6 +154,20 @@ public class AlertTest {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("[微信红包]恭喜发财", shadowOf(tts).getLastSpokenText());
         assertEquals("Chat", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachMessageSpeaksOnItsOwnEngineAndTheEarlierOneIsShutDown() {
+        SharedPreferencesUtils.setParam(app, "is_read_hongbao_message", true);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        post(service, HongBaoNotificationService.WX_PKG_NAME, "李四", "[微信红包]恭喜发财", null);
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        post(service, HongBaoNotificationService.QQ_PKG_NAME, "[QQ红包]大吉大利", null, null);
+        TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(first).isShutdown());
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(second).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(List.of("[QQ红包]大吉大利"), shadowOf(second).getSpokenTextList());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -92,6 +93,9 @@ public class HomeSwitchTest {
         controller.get().findViewById(R.id.tv_teach).performClick();
         assertEquals(TeachGrabActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        // Leaving the home tab takes its receiver away with its view.
+        controller.get().findViewById(R.id.tab_record).performClick();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("working2")).isEmpty());
     }
 
     @Test

@@ -78,19 +78,19 @@ public class HelpAndBannerTest {
         MainActivity main = screen(MainActivity.class);
         assertEquals(View.GONE, visibility(main, R.id.bannerParent));
         main.findViewById(R.id.tab_record).performClick();
-        assertEquals(View.VISIBLE, visibility(main, R.id.bannerParent));
+        assertEquals(View.GONE, visibility(main, R.id.bannerParent));
         main.findViewById(R.id.tab_person).performClick();
         assertEquals(View.GONE, visibility(main, R.id.bannerParent));
         assertEquals(View.GONE, visibility(screen(QuestionActivity.class), R.id.ad_container));
         assertEquals(View.GONE, visibility(screen(PhoneBrandOpenActivity.class), R.id.ad_container));
-        assertEquals(View.VISIBLE, visibility(screen(RecordHongBaoActivity.class), R.id.bannerParent));
+        assertEquals(View.GONE, visibility(screen(RecordHongBaoActivity.class), R.id.bannerParent));
         TeachGrabActivity teach = screen(TeachGrabActivity.class);
         assertEquals(View.GONE, visibility(teach, R.id.bannerParent));
         assertEquals(0, margin(teach, R.id.sv));
         ServiceNotWorkActivity notWork = screen(ServiceNotWorkActivity.class);
         assertEquals(View.GONE, visibility(notWork, R.id.bannerParent));
         assertEquals(0, margin(notWork, R.id.sv));
-        assertEquals(View.VISIBLE, visibility(screen(ServiceOpenButRemindOpenActivity.class), R.id.bannerParent));
+        assertEquals(View.GONE, visibility(screen(ServiceOpenButRemindOpenActivity.class), R.id.bannerParent));
 
         // Ads removed: no request, so no failure path runs; the screens that say so drop the margin.
         SharedPreferencesUtils.setParam(app, "is_eraise_ad", true);

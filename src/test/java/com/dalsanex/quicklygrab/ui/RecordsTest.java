@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -38,12 +39,14 @@ public class RecordsTest {
 
     @Test
     public void tabAndScreenListRecordsNewestFirst() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         main.findViewById(R.id.tab_record).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_empty).getVisibility());
         RecordHongBaoActivity screen = Robolectric.buildActivity(RecordHongBaoActivity.class).setup().get();
         ListView screenList = screen.findViewById(R.id.lv_list);
         assertEquals("暂时没有红包记录", ((TextView) screenList.getEmptyView()).getText().toString());
+        assertEquals(screenList.getParent(), screenList.getEmptyView().getParent());
 
         save("QQ红包", 2000);
         save("微信红包", 3000);
@@ -59,5 +62,11 @@ public class RecordsTest {
             assertEquals("QQ红包", row(list, 1));
             assertEquals("钉钉红包", row(list, 2));
         }
+
+        // All records gone: coming back to the tab empties the list itself, not only its data.
+        app.openOrCreateDatabase("quicklygrab.db", 0, null).delete("RedPacketMoney", null, null);
+        mainController.pause().resume();
+        assertEquals(0, tabList.getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_empty).getVisibility());
     }
 }

@@ -112,6 +112,14 @@ public class UpdateTest {
         addVersion("\"version_i\":30,\"version\":\"3.0\",\"path\":{\"__type\":\"File\",\"objectId\":\"f1\",\"url\":\"" + apkUrl + "\"}");
         assertEquals("content://" + app.getPackageName() + ".fileProvider/update/quicklygrab.apk",
                 confirm(check()).getData().toString());
+        // Leaving the page before the answer comes: it is not shown on the page that is gone.
+        main.findViewById(R.id.rl_check_update).performClick();
+        main.findViewById(R.id.tab_home).performClick();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.findViewById(R.id.tab_person).performClick();
         addVersion("\"version_i\":31,\"version\":\"3.1\"");
         assertNull(check());
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalsanex.quicklygrab.Constants;
 import com.dalsanex.quicklygrab.R;
 import com.dalsanex.quicklygrab.TestSupport;
+import com.dalsanex.quicklygrab.model.Rank;
 import com.dalsanex.quicklygrab.utils.SharedPreferencesUtils;
 import com.payment.PayClient;
 
@@ -27,7 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.leancloud.LCException;
+import cn.leancloud.LCQuery;
+import cn.leancloud.callback.FindCallback;
+import cn.leancloud.callback.SaveCallback;
+import cn.leancloud.convertor.ObserverBuilder;
+
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +90,32 @@ public class VipTest {
         assertTrue(orders(",\"payResult\":1").contains("orderNumber"));
         main.pause().resume();
         assertEquals("已解锁", openVip.getText().toString());
+    }
+
+    @Test
+    public void rankKeepsItsFieldsOnTheCloudStore() throws Exception {
+        Rank rank = new Rank();
+        rank.setArea("广东");
+        rank.setMoneyCount(8.8);
+        rank.setPacketCount(3);
+        rank.setPosition("1");
+        List<Rank> found = new ArrayList<>();
+        rank.saveInBackground().subscribe(ObserverBuilder.buildSingleObserver(new SaveCallback() {
+            @Override
+            public void done(LCException e) {
+                new LCQuery<Rank>("Rank").whereEqualTo("area", "广东").findInBackground()
+                        .subscribe(ObserverBuilder.buildCollectionObserver(new FindCallback<Rank>() {
+                            @Override
+                            public void done(List<Rank> ranks, LCException e) {
+                                found.addAll(ranks);
+                            }
+                        }));
+            }
+        }));
+        TestSupport.waitFor(() -> !found.isEmpty());
+        assertEquals(8.8, found.get(0).getMoneyCount(), 0);
+        assertEquals(3, (int) found.get(0).getPacketCount());
+        assertEquals("1", found.get(0).getPosition());
     }
 
     @Test

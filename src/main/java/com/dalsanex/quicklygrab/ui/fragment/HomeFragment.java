@@ -129,7 +129,8 @@ public class HomeFragment extends BaseFragment{
                 }
             }
         });
-        // The receiver is registered on the host activity, not on the fragment.
+        // The receiver is registered on the host activity, not on the fragment, while the view
+        // exists: onDestroyView unregisters it.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("working2");
         getActivity().registerReceiver(mWorkReceiver,intentFilter);
@@ -265,11 +266,10 @@ public class HomeFragment extends BaseFragment{
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        // The slot asks for up to 3 ads sized to full screen width by 50dp, and only the first
-        // returned ad is shown.
+        // The slot asks for the one ad it shows, sized to full screen width by 50dp.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("102077956")
-                .setAdCount(3)
+                .setAdCount(1)
                 .setImageAcceptedSize(ScreenUtils.getScreenWidth(), ScreenUtils.dip2px(50))
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setMuted(true)
@@ -290,6 +290,11 @@ public class HomeFragment extends BaseFragment{
                 mRlBanner.removeAllViews();
                 if (list != null && list.size() > 0) {
                     bannerAd = list.get(0);
+                    // The page went away before the ad arrived: it is released, not shown.
+                    if (!isAdded()) {
+                        bannerAd.destroy();
+                        return;
+                    }
                     bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         //广告点击
                         @Override
@@ -364,6 +369,12 @@ public class HomeFragment extends BaseFragment{
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mWorkReceiver);
     }
 
     @Override

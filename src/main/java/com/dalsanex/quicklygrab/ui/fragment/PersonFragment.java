@@ -149,8 +149,10 @@ public class PersonFragment extends BaseFragment{
                 query.findInBackground().subscribe(ObserverBuilder.buildCollectionObserver(new FindCallback<LCObject>() {
                     @Override
                     public void done(List<LCObject> apk, LCException e) {
-                        // Only a successful query shows anything. When e is set, the callback ends
-                        // without a toast or dialog.
+                        // The page went away before the answer came: there is no screen to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (e == null) {
                             // 成功
                             if (null != apk && apk.size() > 0) {
@@ -200,6 +202,8 @@ public class PersonFragment extends BaseFragment{
                             } else {//已经是最新的
                                 Toast.makeText(getActivity(), "你已是最新版本", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(getActivity(), "检查更新失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }));
@@ -266,11 +270,11 @@ public class PersonFragment extends BaseFragment{
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        // Three ads are requested, but only ads.get(0) is ever shown. The accepted size is the
-        // full screen width by 50dp, converted to pixels.
+        // One ad is requested, the one shown. The accepted size is the full screen width by 50dp,
+        // converted to pixels.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("102077956") //广告位id
-                .setAdCount(3) //请求广告数量
+                .setAdCount(1) //请求广告数量
                 .setImageAcceptedSize(ScreenUtils.getScreenWidth(), ScreenUtils.dip2px(50))//期望模板广告view的size
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setMuted(true) //是否对广告静音
@@ -295,6 +299,11 @@ public class PersonFragment extends BaseFragment{
                 mRlBanner.removeAllViews();
                 if( ads!=null && ads.size()>0){
                     bannerAd =ads.get(0);
+                    // The page went away before the ad arrived: it is released, not shown.
+                    if (!isAdded()) {
+                        bannerAd.destroy();
+                        return;
+                    }
                     //广告曝光/点击回调
                     bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override

@@ -100,13 +100,14 @@ public class RecordFragment extends BaseFragment{
             if (packetMonies != null && packetMonies.size() > 0) {
                 mRlEmpty.setVisibility(View.GONE);
                 mDatas.addAll(packetMonies);
-                mAdapter.notifyDataSetChanged();
             } else {
                 mRlEmpty.setVisibility(View.VISIBLE);
             }
         } catch (DbException e) {
             e.printStackTrace();
         }
+        // The list hears of every refill, an emptied one too.
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -130,8 +131,11 @@ public class RecordFragment extends BaseFragment{
         adNativeLoader.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                // On error the container is emptied but keeps its visibility.
+                // On error the container is emptied and collapsed, and the list reaches the bottom.
                 mRlBanner.removeAllViews();
+                mRlBanner.setVisibility(View.GONE);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mListView.getLayoutParams();
+                layoutParams.bottomMargin = 0;
             }
 
             @Override
@@ -139,6 +143,11 @@ public class RecordFragment extends BaseFragment{
                 mRlBanner.removeAllViews();
                 if( ads!=null && ads.size()>0){
                     bannerAd =ads.get(0);
+                    // The page went away before the ad arrived: it is released, not shown.
+                    if (!isAdded()) {
+                        bannerAd.destroy();
+                        return;
+                    }
                     //设置轮播的时间间隔
                     bannerAd.setSlideIntervalTime(30 * 1000);
                     bannerAd.setDislikeCallback(getActivity(), new TTAdDislike.DislikeInteractionCallback() {
