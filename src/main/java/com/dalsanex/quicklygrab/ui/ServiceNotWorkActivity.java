@@ -65,7 +65,7 @@ public class ServiceNotWorkActivity extends BaseActivity {
 
         // A missing preference reads as false, so the banner is shown unless the flag was stored
         // as true.
-        isEraiseAD = (boolean) SharedPreferencesUtils.getParam(this, "is_eraise_ad", false);
+        isEraiseAD = SharedPreferencesUtils.getParam(this, "is_eraise_ad", false);
         if (!isEraiseAD) {
             loadBannerAd();
         } else {

@@ -62,7 +62,7 @@ public class ServiceOpenButRemindOpenActivity extends BaseActivity {
         });
 
         // A missing preference reads as false, so ads show unless the flag was stored as true.
-        isEraiseAD = (boolean) SharedPreferencesUtils.getParam(this, "is_eraise_ad", false);
+        isEraiseAD = SharedPreferencesUtils.getParam(this, "is_eraise_ad", false);
         if (!isEraiseAD) {
             loadBannerAd();
         } else {

@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
         mRlBottom = findViewById(R.id.bottomRl);
         // When "is_eraise_ad" is true, the consent dialog, remote config and ad are all skipped,
         // and the screen waits only 300 ms before leaving.
-        isEraiseAd = SharedPreferencesUtils.getParam(this, "is_eraise_ad", false).booleanValue();
+        isEraiseAd = SharedPreferencesUtils.getParam(this, "is_eraise_ad", false);
         if (isEraiseAd) {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             // "is_privacy_show" is written only by the dialog's positive button, so it records
             // acceptance. Until it is set, every launch shows the dialog again.
-            boolean isAgree = SharedPreferencesUtils.getParam(this, "is_privacy_show", false).booleanValue();
+            boolean isAgree = SharedPreferencesUtils.getParam(this, "is_privacy_show", false);
             if (isAgree) {
                 loadCustomParam();
             } else {
@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
      * screen. The splash is finished in both cases, so Back never returns to it.
      */
     private void goToMainActivity() {
-        boolean isAgree = SharedPreferencesUtils.getParam(this, "is_privacy_show", false).booleanValue();
+        boolean isAgree = SharedPreferencesUtils.getParam(this, "is_privacy_show", false);
         if (isAgree) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -227,7 +227,7 @@ public class SplashActivity extends BaseActivity {
                             // delayLoad = 86400000 (one day in ms), no splash ad is requested
                             // until a day after acceptance. If the value is missing it reads as 0,
                             // so the gap is always large enough.
-                            long installTime = SharedPreferencesUtils.getParam(SplashActivity.this, "install_time", 0L).longValue();
+                            long installTime = SharedPreferencesUtils.getParam(SplashActivity.this, "install_time", 0L);
                             if (System.currentTimeMillis() - installTime > Constants.delayLoad) { //变现控制，刚安装时不展示广告
                                 GMAdManagerHolder.init(getApplicationContext(), new GMAdManagerHolder.InitCallback() {
                                     @Override

@@ -40,7 +40,7 @@ public class TeachGrabActivity extends BaseActivity {
         toolbar = this.findViewById(R.id.toolbar);
         mRlBanner = this.findViewById(R.id.bannerParent);
         mSvView = this.findViewById(R.id.sv);
-        isEraiseAD = SharedPreferencesUtils.getParam(this, "is_eraise_ad", false).booleanValue();
+        isEraiseAD = SharedPreferencesUtils.getParam(this, "is_eraise_ad", false);
         toolbar.setTitle("开启教程");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back);
@@ -94,8 +94,7 @@ public class TeachGrabActivity extends BaseActivity {
                 if (ads == null || ads.size() <= 0) {
                     return;
                 }
-                TTNativeExpressAd mTTAd = ads.get(0);
-                bannerAd = mTTAd;
+                bannerAd = ads.get(0);
                 // The screen closed before the ad arrived: it is released, not shown.
                 if (isDestroyed()) {
                     bannerAd.destroy();

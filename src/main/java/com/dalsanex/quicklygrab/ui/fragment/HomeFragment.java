@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, null);
-        switchPlugin = (ImageView) view.findViewById(R.id.button_accessible);
+        switchPlugin = view.findViewById(R.id.button_accessible);
         mRlBanner = view.findViewById(R.id.bannerParent);
         mTvTeach= view.findViewById(R.id.tv_teach);
         mTvTeach.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment{
                 startActivity(new Intent(getActivity(), TeachGrabActivity.class));
             }
         });
-        mTvWorkingState = (TextView) view.findViewById(R.id.tv_working_state);
+        mTvWorkingState = view.findViewById(R.id.tv_working_state);
         switchPlugin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // "is_eraise_ad" defaults to false, so the banner loads unless that preference is true.
-        isEraiseAD = (Boolean) SharedPreferencesUtils.getParam(getActivity(), "is_eraise_ad", false);
+        isEraiseAD = SharedPreferencesUtils.getParam(getActivity(), "is_eraise_ad", false);
         if (!isEraiseAD) {
             loadBannerAd();
         } else {

@@ -56,17 +56,17 @@ public class PersonFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View  view=inflater.inflate(R.layout.fragment_person,null);
-        mRlSetting= (RelativeLayout) view.findViewById(R.id.rl_setting);//设置
-        mOpenVip = (Button) view.findViewById(R.id.btn_open_vip);
-        mRlTeach = (RelativeLayout) view.findViewById(R.id.rl_teach);
-        mRlFindVip = (RelativeLayout) view.findViewById(R.id.rl_find_vip);
-        mRlCheckUpdate= (RelativeLayout) view.findViewById(R.id.rl_check_update);//检查更新
-        mRlUserTerms= (RelativeLayout) view.findViewById(R.id.rl_user_terms);//用户协议
-        mRlShareUs= (RelativeLayout) view.findViewById(R.id.rl_share_us);//分享给好友
-        mRlPrivacy= (RelativeLayout) view.findViewById(R.id.rl_privacy);//隐私协议
-        mRlVip = (RelativeLayout) view.findViewById(R.id.rl_vip);
-        mRlQuestion = (RelativeLayout)view.findViewById(R.id.rl_question);//问题
-        mRlBanner = (RelativeLayout) view.findViewById(R.id.bannerParent); //广告父布局
+        mRlSetting= view.findViewById(R.id.rl_setting);//设置
+        mOpenVip = view.findViewById(R.id.btn_open_vip);
+        mRlTeach = view.findViewById(R.id.rl_teach);
+        mRlFindVip = view.findViewById(R.id.rl_find_vip);
+        mRlCheckUpdate= view.findViewById(R.id.rl_check_update);//检查更新
+        mRlUserTerms= view.findViewById(R.id.rl_user_terms);//用户协议
+        mRlShareUs= view.findViewById(R.id.rl_share_us);//分享给好友
+        mRlPrivacy= view.findViewById(R.id.rl_privacy);//隐私协议
+        mRlVip = view.findViewById(R.id.rl_vip);
+        mRlQuestion = view.findViewById(R.id.rl_question);//问题
+        mRlBanner = view.findViewById(R.id.bannerParent); //广告父布局
 
         /*** 设置*/
         mRlSetting.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class PersonFragment extends BaseFragment{
         // The button reads unlocked only when both is_vip and is_vertify are true. A missing key
         // counts as false. This runs in onResume, so returning from PayActivity refreshes the
         // label.
-        if((boolean)SharedPreferencesUtils.getParam(getActivity(), "is_vip",false) && (boolean) SharedPreferencesUtils.getParam(getActivity(), "is_vertify", false)){
+        if(SharedPreferencesUtils.getParam(getActivity(), "is_vip",false) && SharedPreferencesUtils.getParam(getActivity(), "is_vertify", false)){
             mOpenVip.setText("已解锁");
         }else{
             mOpenVip.setText("立即解锁");
@@ -253,7 +253,7 @@ public class PersonFragment extends BaseFragment{
         super.onViewCreated(view, savedInstanceState);
         // When ads have been removed, no ad request is made and the container is collapsed with
         // GONE so it takes no space.
-        isEraiseAD = (boolean) SharedPreferencesUtils.getParam(getActivity(), "is_eraise_ad", false);
+        isEraiseAD = SharedPreferencesUtils.getParam(getActivity(), "is_eraise_ad", false);
         if(!isEraiseAD) {
             loadBannerAd();
         }else{

@@ -59,9 +59,9 @@ public class RecordFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_record,null);
-        mRlBanner = (RelativeLayout) view.findViewById(R.id.bannerParent); //广告父布局
-        mRlEmpty = (RelativeLayout)view.findViewById(R.id.rl_empty);//空背景
-        mListView= (ListView) view.findViewById(R.id.lv_list);
+        mRlBanner = view.findViewById(R.id.bannerParent); //广告父布局
+        mRlEmpty = view.findViewById(R.id.rl_empty);//空背景
+        mListView= view.findViewById(R.id.lv_list);
         mListView.setAdapter(mAdapter);
         // Fills the list as soon as the view exists. onResume reloads it again each time the page
         // returns.
@@ -72,7 +72,7 @@ public class RecordFragment extends BaseFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        isEraiseAD = (boolean) SharedPreferencesUtils.getParam(getActivity(), "is_eraise_ad", false);
+        isEraiseAD = SharedPreferencesUtils.getParam(getActivity(), "is_eraise_ad", false);
         if(!isEraiseAD) {
             loadBannerAd();
         }else{
