@@ -322,7 +322,6 @@ public class HongBaoNotificationService extends NotificationListenerService {
         if (keyguardLock != null) {
             keyguardLock.reenableKeyguard();
         }
-        super.onDestroy();
     }
 
     private class Listener implements TextToSpeech.OnInitListener {
