@@ -73,8 +73,8 @@ public class HongBaoNotificationService extends NotificationListenerService {
     /**
      * 判断通知是否开启
      */
-    public static boolean isNotificationServiceRunning(Context mContext) {
-        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isNotificationServiceRunning(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service :
                 manager.getRunningServices(Integer.MAX_VALUE)) {
             if (HongBaoNotificationService.class.getName().equals(service.service.getClassName()))
@@ -119,7 +119,7 @@ public class HongBaoNotificationService extends NotificationListenerService {
                     // Settings are reread for every message. music_type 0, 1 and 2 pick a sound,
                     // and any other value plays nothing. music_times defaults to 1.
                     int type = SharedPreferencesUtils.getParam(this, "music_type", 0);
-                    int playSound = SharedPreferencesUtils.getParam(this, "music_times", 1);
+                    int playTimes = SharedPreferencesUtils.getParam(this, "music_times", 1);
                     // Each marker counts only with its own package. For example, "[红包]" posted by
                     // any package other than DINGDING_PKG_NAME is ignored.
                     if (msg.contains("[微信红包]") && WX_PKG_NAME.equals(pkName)) {
@@ -132,11 +132,11 @@ public class HongBaoNotificationService extends NotificationListenerService {
                             if (isScreenOff()) return;
                         }
                         if (type == 0) {
-                            SoundUtils.playDefault(this, playSound);
+                            SoundUtils.playDefault(this, playTimes);
                         } else if (type == 1) {
-                            SoundUtils.playGirl(this, playSound);
+                            SoundUtils.playGirl(this, playTimes);
                         } else if (type == 2) {
-                            SoundUtils.playMan(this, playSound);
+                            SoundUtils.playMan(this, playTimes);
                         }
                         // The counter is held in the application and mirrored to grab_number. For
                         // example, 4 becomes 5 in both places.
@@ -177,11 +177,11 @@ public class HongBaoNotificationService extends NotificationListenerService {
                             if (isScreenOff()) return;
                         }
                         if (type == 0) {
-                            SoundUtils.playDefault(this, playSound);
+                            SoundUtils.playDefault(this, playTimes);
                         } else if (type == 1) {
-                            SoundUtils.playGirl(this, playSound);
+                            SoundUtils.playGirl(this, playTimes);
                         } else if (type == 2) {
-                            SoundUtils.playMan(this, playSound);
+                            SoundUtils.playMan(this, playTimes);
                         }
                         GrabApplication.hongbaoNumber = GrabApplication.hongbaoNumber + 1;
                         SharedPreferencesUtils.setParam(this, "grab_number", GrabApplication.hongbaoNumber);
@@ -214,11 +214,11 @@ public class HongBaoNotificationService extends NotificationListenerService {
                             if (isScreenOff()) return;
                         }
                         if (type == 0) {
-                            SoundUtils.playDefault(this, playSound);
+                            SoundUtils.playDefault(this, playTimes);
                         } else if (type == 1) {
-                            SoundUtils.playGirl(this, playSound);
+                            SoundUtils.playGirl(this, playTimes);
                         } else if (type == 2) {
-                            SoundUtils.playMan(this, playSound);
+                            SoundUtils.playMan(this, playTimes);
                         }
                         GrabApplication.hongbaoNumber = GrabApplication.hongbaoNumber + 1;
                         SharedPreferencesUtils.setParam(this, "grab_number", GrabApplication.hongbaoNumber);
@@ -251,11 +251,11 @@ public class HongBaoNotificationService extends NotificationListenerService {
                             if (isScreenOff()) return;
                         }
                         if (type == 0) {
-                            SoundUtils.playDefault(this, playSound);
+                            SoundUtils.playDefault(this, playTimes);
                         } else if (type == 1) {
-                            SoundUtils.playGirl(this, playSound);
+                            SoundUtils.playGirl(this, playTimes);
                         } else if (type == 2) {
-                            SoundUtils.playMan(this, playSound);
+                            SoundUtils.playMan(this, playTimes);
                         }
                         GrabApplication.hongbaoNumber = GrabApplication.hongbaoNumber + 1;
                         SharedPreferencesUtils.setParam(this, "grab_number", GrabApplication.hongbaoNumber);

@@ -131,13 +131,13 @@ public class PhoneBrandOpenActivity extends BaseActivity {
                         // is in pixels, not dp.
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        TextView mClose= new TextView(PhoneBrandOpenActivity.this);
-                        mClose.setLayoutParams(params);
-                        mClose.setBackgroundColor(Color.parseColor("#999999"));
+                        TextView closeButton = new TextView(PhoneBrandOpenActivity.this);
+                        closeButton.setLayoutParams(params);
+                        closeButton.setBackgroundColor(Color.parseColor("#999999"));
                         // This later call replaces the grey background set just above, leaving the
                         // close area transparent.
-                        mClose.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                        mClose.setOnClickListener(new View.OnClickListener() {
+                        closeButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                        closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (bannerAd != null) {
@@ -153,7 +153,7 @@ public class PhoneBrandOpenActivity extends BaseActivity {
                         });
                         // Added last, so within the RelativeLayout it is drawn above the ad view
                         // already in the container.
-                        mAdContainer.addView(mClose);
+                        mAdContainer.addView(closeButton);
                     }
 
                     @Override

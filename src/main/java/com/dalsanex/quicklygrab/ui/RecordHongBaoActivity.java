@@ -91,12 +91,12 @@ public class RecordHongBaoActivity extends BaseActivity {
         mDatas.clear();//清除原有数据
         try {
             //按createTime降序查询全部记录
-            List<RedPacketMoney> mList = dbHelper.findAll(Selector.from(RedPacketMoney.class)
+            List<RedPacketMoney> records = dbHelper.findAll(Selector.from(RedPacketMoney.class)
                     .orderBy("createTime", true));
             // A null or empty result shows a grey centred text in the list's place, as its empty view.
-            if (mList != null && mList.size() > 0) {
+            if (records != null && records.size() > 0) {
                 //添加数据
-                mDatas.addAll(mList);
+                mDatas.addAll(records);
                 //更新数据
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -209,11 +209,11 @@ public class RecordHongBaoActivity extends BaseActivity {
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(40,40);
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        TextView mClose= new TextView(RecordHongBaoActivity.this);
-                        mClose.setLayoutParams(params);
-                        mClose.setBackgroundColor(Color.parseColor("#999999"));
-                        mClose.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                        mClose.setOnClickListener(new View.OnClickListener() {
+                        TextView closeButton = new TextView(RecordHongBaoActivity.this);
+                        closeButton.setLayoutParams(params);
+                        closeButton.setBackgroundColor(Color.parseColor("#999999"));
+                        closeButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                        closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (bannerAd != null) {
@@ -230,7 +230,7 @@ public class RecordHongBaoActivity extends BaseActivity {
                         });
                         // Added last, so within the RelativeLayout it is drawn above the ad view
                         // already in the container.
-                        mRlBanner.addView(mClose);
+                        mRlBanner.addView(closeButton);
 
                     }
 

@@ -101,13 +101,13 @@ public class SplashActivity extends BaseActivity {
      * lead on to MainActivity.
      */
     private void loadSplashAd() {
-        String mBannerId = "YOUR_SPLASH_CODE_ID";
+        String codeId = "YOUR_SPLASH_CODE_ID";
         MediationSplashRequestInfo requestInfo = new MediationSplashRequestInfo("pangle", "YOUR_PANGLE_SLOT_ID", "YOUR_PANGLE_APP_ID", "") {
         };
         mTTAdNative = GMAdManagerHolder.get().createAdNative(this);
         //创建开屏广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(mBannerId)
+                .setCodeId(codeId)
                 .setImageAcceptedSize(UIUtils.getScreenWidthInPx(this), UIUtils.getScreenHeightInPx(this))
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setSplashShakeButton(true)
@@ -306,7 +306,7 @@ public class SplashActivity extends BaseActivity {
         // The offsets are hard-coded into privacyContent. 45–51 covers 《用户协议》 and 52–58 covers
         // 《隐私协议》, with the end excluded. Any edit to the text before them shifts these ranges.
         spannableInfo.setSpan(clickableSpanUser, 45, 51, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClickableSpan clickableSpanHint = new ClickableSpan() {
+        ClickableSpan clickableSpanPrivacy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(SplashActivity.this, LocalWebViewActivity.class);
@@ -320,11 +320,11 @@ public class SplashActivity extends BaseActivity {
                 ds.setUnderlineText(false);
             }
         };
-        spannableInfo.setSpan(clickableSpanHint, 52, 58, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan what = new ForegroundColorSpan(getResources().getColor(R.color.link_color));
-        spannableInfo.setSpan(what, 45, 51, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan what2 = new ForegroundColorSpan(getResources().getColor(R.color.link_color));
-        spannableInfo.setSpan(what2, 52, 58, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableInfo.setSpan(clickableSpanPrivacy, 52, 58, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan userLinkColor = new ForegroundColorSpan(getResources().getColor(R.color.link_color));
+        spannableInfo.setSpan(userLinkColor, 45, 51, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan privacyLinkColor = new ForegroundColorSpan(getResources().getColor(R.color.link_color));
+        spannableInfo.setSpan(privacyLinkColor, 52, 58, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvContent.setText(spannableInfo);
         // Without LinkMovementMethod the ClickableSpans would not receive taps.

@@ -111,14 +111,14 @@ public class TeachGrabActivity extends BaseActivity {
                         // Once the ad shows, a transparent 40×40 px tap target is added at the
                         // banner's top-right corner. Tapping it destroys the ad, hides the area
                         // and clears the scroll view's bottom margin.
-                        RelativeLayout.LayoutParams toolParams = new RelativeLayout.LayoutParams(40, 40);
-                        toolParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        toolParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        TextView textView = new TextView(TeachGrabActivity.this);
-                        textView.setLayoutParams(toolParams);
-                        textView.setBackgroundColor(Color.parseColor("#999999"));
-                        textView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                        textView.setOnClickListener(new View.OnClickListener() {
+                        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(40, 40);
+                        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        TextView closeButton = new TextView(TeachGrabActivity.this);
+                        closeButton.setLayoutParams(closeParams);
+                        closeButton.setBackgroundColor(Color.parseColor("#999999"));
+                        closeButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                        closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (bannerAd != null)
@@ -132,7 +132,7 @@ public class TeachGrabActivity extends BaseActivity {
                                 mSvView.setLayoutParams(layoutParam);
                             }
                         });
-                        mRlBanner.addView(textView);
+                        mRlBanner.addView(closeButton);
                     }
 
                     @Override

@@ -101,10 +101,10 @@ public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Re
     public void reqMsg(String title, String content, String link) {
         WeiboMultiMessage weiboMsg = new WeiboMultiMessage();
         //设置分享图片
-        ImageObject mImageObject = new ImageObject();
+        ImageObject imageObject = new ImageObject();
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.mipmap.ic_launcher);
-        mImageObject.setImageObject(bitmap);
-        weiboMsg.imageObject = mImageObject;
+        imageObject.setImageObject(bitmap);
+        weiboMsg.imageObject = imageObject;
         // 初始化微博的分享消息
         TextObject textObject = new TextObject();
         textObject.text = content+",下载地址http://m.anzhi.com/app_15a4_com.dalsanex.quicklygrab.html";
@@ -145,10 +145,10 @@ public class WeiboShareActivity extends BaseActivity implements IWeiboHandler.Re
 
         @Override
         public void onComplete(Bundle values) {
-            Oauth2AccessToken access_token = Oauth2AccessToken.parseAccessToken(values);
-            if (access_token.isSessionValid()) {
+            Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+            if (accessToken.isSessionValid()) {
                 // The token is saved before sending, so a later share can skip authorization.
-                AccessTokenKeeper.writeAccessToken(WeiboShareActivity.this.context, access_token);
+                AccessTokenKeeper.writeAccessToken(WeiboShareActivity.this.context, accessToken);
                 mWeiboShareAPI.sendRequest((Activity) WeiboShareActivity.this.context, request);
 
             } else {

@@ -156,29 +156,29 @@ public class HomeFragment extends BaseFragment{
      * "a/x.Other:pkg/com.dalsanex.quicklygrab.service.HongBaoService" the second entry matches when
      * the package is "pkg".
      */
-    private boolean isAccessibilitySettingsOn(Context mContext) {
+    private boolean isAccessibilitySettingsOn(Context context) {
         int accessibilityEnabled = 0;
         final String service = getContext().getPackageName() + "/" + HongBaoService.class.getCanonicalName();
         try {
             accessibilityEnabled = Settings.Secure.getInt(
-                    mContext.getApplicationContext().getContentResolver(),
+                    context.getApplicationContext().getContentResolver(),
                     Settings.Secure.ACCESSIBILITY_ENABLED);
             Log.v(TAG, "accessibilityEnabled = " + accessibilityEnabled);
         } catch (Settings.SettingNotFoundException e) {
             Log.e(TAG, "Error finding setting, default accessibility to not found: "
                     + e.getMessage());
         }
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
         if (accessibilityEnabled == 1) {
             Log.v(TAG, "***ACCESSIBILITY IS ENABLED*** -----------------");
             String settingValue = Settings.Secure.getString(
-                    mContext.getApplicationContext().getContentResolver(),
+                    context.getApplicationContext().getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
-                while (mStringColonSplitter.hasNext()) {
-                    String accessibilityService = mStringColonSplitter.next();
+                colonSplitter.setString(settingValue);
+                while (colonSplitter.hasNext()) {
+                    String accessibilityService = colonSplitter.next();
 
                     Log.v(TAG, "-------------- > accessibilityService :: " + accessibilityService + " " + service);
                     if (accessibilityService.equalsIgnoreCase(service)) {
@@ -311,11 +311,11 @@ public class HomeFragment extends BaseFragment{
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(40, 40);
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                            TextView mTvClose = new TextView(getContext());
-                            mTvClose.setLayoutParams(layoutParams);
-                            mTvClose.setBackgroundColor(Color.parseColor("#999999"));
-                            mTvClose.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                            mTvClose.setOnClickListener(new View.OnClickListener() {
+                            TextView closeButton = new TextView(getContext());
+                            closeButton.setLayoutParams(layoutParams);
+                            closeButton.setBackgroundColor(Color.parseColor("#999999"));
+                            closeButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                            closeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (bannerAd != null) {
@@ -325,7 +325,7 @@ public class HomeFragment extends BaseFragment{
                                     mRlBanner.setVisibility(View.INVISIBLE);
                                 }
                             });
-                            mRlBanner.addView(mTvClose);
+                            mRlBanner.addView(closeButton);
                         }
 
                         //广告渲染失败

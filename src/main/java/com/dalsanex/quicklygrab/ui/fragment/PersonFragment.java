@@ -143,43 +143,43 @@ public class PersonFragment extends BaseFragment{
                 // Only AppVersion records whose version_i is above the installed version code come
                 // back, so an empty result means no newer build exists.
                 query.whereGreaterThan("version_i", DeviceUtils.getVersionCode(getActivity()));
-                // Newest-created record first. Only apk.get(0) is used, so the update offered is
-                // the latest entry created, not necessarily the highest version_i.
+                // Newest-created record first. Only versions.get(0) is used, so the update offered
+                // is the latest entry created, not necessarily the highest version_i.
                 query.orderByDescending("createdAt");
                 query.findInBackground().subscribe(ObserverBuilder.buildCollectionObserver(new FindCallback<LCObject>() {
                     @Override
-                    public void done(List<LCObject> apk, LCException e) {
+                    public void done(List<LCObject> versions, LCException e) {
                         // The page went away before the answer came: there is no screen to show it on.
                         if (!isAdded()) {
                             return;
                         }
                         if (e == null) {
                             // 成功
-                            if (null != apk && apk.size() > 0) {
-                                LCObject userObject = apk.get(0);
+                            if (null != versions && versions.size() > 0) {
+                                LCObject appVersion = versions.get(0);
                                 String downloadAddress;
                                 // A plain android_url takes priority. The uploaded file under
                                 // "path" is used only when android_url is absent.
-                                if (userObject.getString("android_url") != null){
-                                    downloadAddress = userObject.getString("android_url");
+                                if (appVersion.getString("android_url") != null){
+                                    downloadAddress = appVersion.getString("android_url");
                                 }  else {
                                     // With neither a URL nor a file, the update is dropped without
                                     // telling the user.
-                                    if(null == userObject.getLCFile("path"))return;
-                                    downloadAddress = userObject.getLCFile("path").getUrl();
+                                    if(null == appVersion.getLCFile("path"))return;
+                                    downloadAddress = appVersion.getLCFile("path").getUrl();
                                 }
-                                String versionName = userObject.getString("version");
-                                String updateLog = userObject.getString("update_log");
-                                String md5 = userObject.getString("md5");
-                                int versionCode = userObject.getInt("version_i");
+                                String versionName = appVersion.getString("version");
+                                String updateLog = appVersion.getString("update_log");
+                                String md5 = appVersion.getString("md5");
+                                int versionCode = appVersion.getInt("version_i");
                                 // When true, the update dialog is configured as a forced upgrade.
-                                boolean isforce = userObject.getBoolean("isforce");//是否强制更新
+                                boolean isForce = appVersion.getBoolean("isforce");//是否强制更新
                                 // Raw size as stored on the record. It is formatted with
                                 // FileUtils.formatFileSize only for display in the dialog.
-                                long target_size = userObject.getLong("target_size");//目标文件的大小
+                                long targetSize = appVersion.getLong("target_size");//目标文件的大小
                                 // 以下用于自定义dialog的需要
                                 UpdateConfiguration configuration = new UpdateConfiguration();
-                                configuration.setForcedUpgrade(isforce);
+                                configuration.setForcedUpgrade(isForce);
                                 configuration.setEnableLog(true);
                                 configuration.setDialogProgressBarColor(Color.parseColor("#fc4444"));
                                 configuration.setDialogButtonColor(Color.parseColor("#fc4444"));
@@ -196,7 +196,7 @@ public class PersonFragment extends BaseFragment{
                                         .setConfiguration(configuration)
                                         .setApkDescription(updateLog)
                                         .setApkVersionCode(versionCode)
-                                        .setApkSize(FileUtils.formatFileSize(target_size))
+                                        .setApkSize(FileUtils.formatFileSize(targetSize))
                                         .download();
 
                             } else {//已经是最新的
