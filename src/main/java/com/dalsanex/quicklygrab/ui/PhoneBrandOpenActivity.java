@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -26,7 +25,6 @@ import java.util.List;
  * banner ad under the content.
  */
 public class PhoneBrandOpenActivity extends BaseActivity {
-    private Toolbar toolbar;
     RelativeLayout mAdContainer;
     private TTAdNative adNativeLoader;
     private TTNativeExpressAd bannerAd;
@@ -40,18 +38,9 @@ public class PhoneBrandOpenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_brand_open);
-        toolbar = findViewById(R.id.toolbar);
         mAdContainer = findViewById(R.id.ad_container);
         isEraiseAD = SharedPreferencesUtils.getParam(this,"is_eraise_ad",false);
-        toolbar.setTitle("不同品牌开启无障碍");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar("不同品牌开启无障碍");
 
         // With isEraiseAD true no request is made and bannerAd stays null, so onDestroy has
         // nothing to release.

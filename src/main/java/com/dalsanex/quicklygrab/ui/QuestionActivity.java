@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -27,7 +26,6 @@ import java.util.List;
  * PhoneBrandOpenActivity.
  */
 public class QuestionActivity extends BaseActivity {
-    private Toolbar toolbar;
     private RelativeLayout mRlServiceStartNoNotice,mRlOpenService,mRlServiceStop;
     RelativeLayout mAdContainer;
     private TTAdNative adNativeLoader;
@@ -41,21 +39,12 @@ public class QuestionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
-        toolbar = findViewById(R.id.toolbar);
         mRlServiceStop = findViewById(R.id.rl_service_stop);
         mRlOpenService = findViewById(R.id.rl_open_service);
         mRlServiceStartNoNotice = findViewById(R.id.rl_open_service_no_notice);
         mAdContainer = findViewById(R.id.ad_container);
         isEraiseAD = SharedPreferencesUtils.getParam(this,"is_eraise_ad",false);
-        toolbar.setTitle("常见问题");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar("常见问题");
 
         // The ad request starts before the row listeners are attached. The result arrives later
         // through the listener callbacks.

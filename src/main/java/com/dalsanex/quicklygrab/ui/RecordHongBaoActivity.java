@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -44,7 +43,6 @@ public class RecordHongBaoActivity extends BaseActivity {
     private int mPage = 1;//默认page为1
     private RecordAdapter mAdapter;
     private RelativeLayout mRlBanner;
-    private Toolbar toolbar;
     private TTAdNative adNativeLoader;
     private TTNativeExpressAd bannerAd;
     private boolean isEraiseAD ;
@@ -56,20 +54,11 @@ public class RecordHongBaoActivity extends BaseActivity {
         setContentView(R.layout.activity_record);
         mListView = findViewById(R.id.lv_list);
         mRlBanner = findViewById(R.id.bannerParent);
-        toolbar = findViewById(R.id.toolbar);
         isEraiseAD = SharedPreferencesUtils.getParam(this,"is_eraise_ad",false);
         mDatas = new ArrayList<>();
         mAdapter = new RecordAdapter(mDatas, RecordHongBaoActivity.this);
         
-        toolbar.setTitle("通知提醒记录");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar("通知提醒记录");
         // With ads off, the list's bottom margin is set to 0 so the list extends to the bottom
         // edge.
         if (!isEraiseAD){

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -27,7 +26,6 @@ import java.util.List;
  */
 public class ServiceNotWorkActivity extends BaseActivity {
 
-    private Toolbar toolbar;
 
     /**
      * Read once in onCreate from the "is_eraise_ad" preference. When it is true, no banner is ever
@@ -50,18 +48,9 @@ public class ServiceNotWorkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_not_work);
 
-        toolbar = findViewById(R.id.toolbar);
         mRlBanner = findViewById(R.id.bannerParent);
         mScrollView = findViewById(R.id.sv);
-        toolbar.setTitle("通知服务停止问题");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar("通知服务停止问题");
 
         // A missing preference reads as false, so the banner is shown unless the flag was stored
         // as true.

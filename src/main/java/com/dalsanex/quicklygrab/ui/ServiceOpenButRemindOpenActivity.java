@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -26,7 +25,6 @@ import java.util.List;
  */
 public class ServiceOpenButRemindOpenActivity extends BaseActivity {
 
-    private Toolbar toolbar;
 
     /**
      * Read once in onCreate from the "is_eraise_ad" preference. When it is true, no banner is
@@ -48,18 +46,9 @@ public class ServiceOpenButRemindOpenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_open_but_remind_open);
 
-        toolbar = findViewById(R.id.toolbar);
         mRlBanner = findViewById(R.id.bannerParent);
         mScrollView = findViewById(R.id.sv);
-        toolbar.setTitle("软件失灵解决");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar("软件失灵解决");
 
         // A missing preference reads as false, so ads show unless the flag was stored as true.
         isEraiseAD = SharedPreferencesUtils.getParam(this, "is_eraise_ad", false);

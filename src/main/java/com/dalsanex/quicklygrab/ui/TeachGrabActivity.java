@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -26,7 +25,6 @@ import java.util.List;
  * Tutorial screen. A bottom banner ad is requested unless "is_eraise_ad" is set.
  */
 public class TeachGrabActivity extends BaseActivity {
-    private Toolbar toolbar;
     private TTAdNative adNativeLoader;
     private TTNativeExpressAd bannerAd;
     RelativeLayout mRlBanner;
@@ -37,19 +35,10 @@ public class TeachGrabActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teach_grab);
-        toolbar = this.findViewById(R.id.toolbar);
         mRlBanner = this.findViewById(R.id.bannerParent);
         mSvView = this.findViewById(R.id.sv);
         isEraiseAD = SharedPreferencesUtils.getParam(this, "is_eraise_ad", false);
-        toolbar.setTitle("开启教程");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar("开启教程");
         if (!isEraiseAD)
             loadBannerAd();
     }
